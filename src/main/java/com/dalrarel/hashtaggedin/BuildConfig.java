@@ -5,4 +5,6 @@ package com.dalrarel.hashtaggedin;
  */
 public final class BuildConfig {
     public final static boolean DEBUG = true;
+    /** The game server's address: the system property hashtaggedin.server. */
+    public final static String SERVER = System.getProperty("hashtaggedin.server", "https://hashtaggedin.herokuapp.com");
 }

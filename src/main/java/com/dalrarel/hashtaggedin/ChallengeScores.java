@@ -267,7 +267,7 @@ public class ChallengeScores extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 			JSONObject json = new JSONObject();
 			try {
-				HttpGet post = new HttpGet("https://game-server.example/challenges/"+challengeID);
+				HttpGet post = new HttpGet(BuildConfig.SERVER + "/challenges/"+challengeID);
 				StringEntity se = new StringEntity(json.toString());
 				se.setContentType(new BasicHeader("Content-Type", "application/json"));
 				// The token is sent as the header value exactly as received, with no scheme prefix

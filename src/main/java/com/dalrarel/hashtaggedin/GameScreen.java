@@ -461,7 +461,7 @@ public class GameScreen extends Activity{
 			JSONObject jsonplay = new JSONObject();
 			
 			try {
-				HttpPost httppost = new HttpPost("https://game-backend.example/matches/"+matchID+"/answer/");
+				HttpPost httppost = new HttpPost(BuildConfig.SERVER + "/matches/"+matchID+"/answer/");
 				httppost.addHeader("AUTHORIZATION", token);
 				
 				jsonplay.put("player",player1);

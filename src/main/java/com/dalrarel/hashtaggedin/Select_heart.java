@@ -263,12 +263,12 @@ public class Select_heart extends Activity{
 			JSONObject jsonplay = new JSONObject();
 			try {
 				HttpPost httppost;
-				httppost = new HttpPost("https://hashtaggedin.herokuapp.com/challenges/None/create_new/");
+				httppost = new HttpPost(BuildConfig.SERVER + "/challenges/None/create_new/");
 				httppost.addHeader("AUTHORIZATION", token);
 
 				// The request built just above is always replaced in one of these branches.
 				if(idchallenge.equals("None")){	
-					httppost = new HttpPost("https://hashtaggedin.herokuapp.com/challenges/None/create_new/");
+					httppost = new HttpPost(BuildConfig.SERVER + "/challenges/None/create_new/");
 					httppost.addHeader("AUTHORIZATION", token);
 					jsonplay.put("player_one",player_one);
 					Log.v("Player_one", player_one);
@@ -279,7 +279,7 @@ public class Select_heart extends Activity{
 					}
 				}
 				else{
-					httppost = new HttpPost("https://hashtaggedin.herokuapp.com/challenges/"+ idchallenge +"/play/");
+					httppost = new HttpPost(BuildConfig.SERVER + "/challenges/"+ idchallenge +"/play/");
 					httppost.addHeader("AUTHORIZATION", token);
 					jsonplay.put("current_player",player_one);
 					Log.v("current_player", player_one);
