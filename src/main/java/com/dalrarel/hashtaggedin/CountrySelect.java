@@ -201,6 +201,7 @@ public class CountrySelect extends Activity {
 		i.putExtra("token", token);
 		i.putExtra("nm", nm);
 		i.putExtra("current_coins", current_coins);
+		i.putExtra("random", random);
 		
 		for(int i2=0 ; i2 < 13 ; i2++)
 		{

@@ -64,9 +64,9 @@ MediaPlayer mp;
             	Intent i = new Intent(EndOfWeek.this, MainScreen.class);
 
       		
-    			i.putExtra("TOKEN", TOKEN);
-    			i.putExtra("USER", USER);
-    			i.putExtra("current_user", current_user);	
+    			i.putExtra("token", TOKEN);
+    			i.putExtra("meID", USER);
+    			i.putExtra("meName", current_user);	
       			// Clearing the task means Back from MainScreen cannot return to this results
       			// screen.
       			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

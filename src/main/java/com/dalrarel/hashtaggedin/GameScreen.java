@@ -299,10 +299,9 @@ public class GameScreen extends Activity{
 				ImageView imgTemp = (ImageView) findViewById(R.id.imageView1);
 				imgTemp.setImageResource(R.drawable.venezuela);
 				}
-				// Id "1" shares the last flag drawable.
 				if (flagpicture.equals("1")){
 				ImageView imgTemp = (ImageView) findViewById(R.id.imageView1);
-				imgTemp.setImageResource(R.drawable.venezuela);
+				imgTemp.setImageResource(R.drawable.worldwide);
 				}
 			
 		
