@@ -1,5 +1,5 @@
 // Stand-in for Hashtaggedin's game server: a plain in-memory server, JDK only, that computes every
-// answer from the requests it gets (see README and the protocol in DESIGN). Its hashtags come from
+// answer from the requests it gets (see README). Its hashtags come from
 // hashtags.tsv beside it (country id, hashtag, value). JSON values are strings, as the app reads them.
 // Start it from the project's root: java stubs/server/GameServer.java PORT [WEEK_SECONDS]
 package server;
@@ -120,6 +120,9 @@ public class GameServer {
 			} catch (Refused r) {
 				status = r.status;
 				body = map("detail", r.getMessage());
+			} catch (RuntimeException e) {
+				status = 400;
+				body = map("detail", String.valueOf(e));
 			}
 		}
 		byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);

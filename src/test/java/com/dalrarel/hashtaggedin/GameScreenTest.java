@@ -72,6 +72,10 @@ public class GameScreenTest extends Screens {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(hashtags.getJSONObject(i).getString("name"), ((TextView) hashes.getChildAt(i).findViewById(R.id.hash)).getText().toString());
 		}
+		String world = call("POST", "/challenges/None/create_new/", ana,
+				"{\"player_one\":\"" + ANA + "\",\"player_two\":\"1003\",\"lifes\":\"3\",\"country\":\"[]\"}");
+		flag = (ImageView) game(world, ANA, ana).findViewById(R.id.imageView1);
+		assertEquals(R.drawable.worldwide, shadowOf(flag.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
