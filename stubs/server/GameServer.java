@@ -367,7 +367,7 @@ public class GameServer {
 
 	/** Counts a finished match in the player's week: 1 a win, -1 a loss, 0 a draw. */
 	private void record(User user, int result) {
-		int week = (int) ((System.currentTimeMillis() - started) / weekMillis);
+		int week = week();
 		if (user.weeks.isEmpty() || user.weeks.get(user.weeks.size() - 1)[0] != week) {
 			user.weeks.add(new int[] {week, 0, 0, 0});
 		}
@@ -377,10 +377,14 @@ public class GameServer {
 		w[3]++;
 	}
 
+	/** The number of the week in progress, counted from the server's start. */
+	private int week() {
+		return (int) ((System.currentTimeMillis() - started) / weekMillis);
+	}
+
 	private Object challenges(User me) {
 		Map<String, Object> out = new LinkedHashMap<>();
-		int week = (int) ((System.currentTimeMillis() - started) / weekMillis);
-		if (!me.weeks.isEmpty() && me.weeks.get(0)[0] < week) {
+		if (!me.weeks.isEmpty() && me.weeks.get(0)[0] < week()) {
 			int[] w = me.weeks.remove(0);
 			me.coins += 10 * w[1];
 			out.put("end_of_week", map("wins", "" + w[1], "losses", "" + w[2], "total", "" + w[3],
