@@ -74,6 +74,10 @@ public class Session {
 		callbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	/** Grants the permissions at once and tells every callback that the token was updated. */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		permissions.addAll(request.permissions);

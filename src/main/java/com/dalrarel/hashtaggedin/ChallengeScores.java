@@ -225,6 +225,7 @@ public class ChallengeScores extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mp.release();
+		sfxclick.release();
 	}
 	public static String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -315,7 +316,7 @@ public class ChallengeScores extends Activity {
 				String Player1 = response.getString("player_one");
 				String Player2 = response.getString("player_two");
 				// The response must contain last_completed_match. If it is absent, the
-				// JSONException is caught, no scores are shown and current_coins stays "".
+				// JSONException is caught and the screen closes as on a connection error.
 				JSONObject there = response.getJSONObject("last_completed_match");
 				current_coins = there.getString("current_user_coins");
 				Log.v("log", player1_wins+player2_wins+Player1+Player2);
@@ -339,6 +340,8 @@ public class ChallengeScores extends Activity {
 				
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				toastConnectionError.show();
+				ChallengeScores.this.finish();
 			}
 
 		}

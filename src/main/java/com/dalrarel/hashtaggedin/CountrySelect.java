@@ -301,6 +301,12 @@ public class CountrySelect extends Activity {
 		
 		ll.addView(theInflatedView2);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sfxclick.release();
+	}
 	
 	  
 	 

@@ -84,6 +84,10 @@ public class GameScreen extends Activity{
 	private int CURRENT_OGPOST = 0;
 	MediaPlayer sfxanswer, sfxtick, sfxclick;
 	/**
+	 * The status callback that handleAnnounce adds to the session, removed again in onDestroy.
+	 */
+	Session.StatusCallback tokenCallback;
+	/**
 	 * activate gates the hashtag buttons. Once it is false, no further answer can be sent from
 	 * this screen.
 	 */
@@ -355,6 +359,8 @@ public class GameScreen extends Activity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			timer.cancel();
+			finish();
 		}
 
 	}
@@ -498,6 +504,8 @@ public class GameScreen extends Activity{
 				finish();
 				Log.v("malaresend", "malaresend");
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			Log.v("resultadogame", "nullooo");
 			return null;
@@ -764,6 +772,8 @@ public class GameScreen extends Activity{
 
 				}catch (JSONException e){
 					e.printStackTrace();
+					toastConnectionError.show();
+					finish();
 				}
 			}
 		}
@@ -839,6 +849,8 @@ public class GameScreen extends Activity{
 		// sfxanswer exists only once an answer dialog has been shown.
 		if (sfxanswer != null) sfxanswer.release();
 		sfxclick.release();
+		Session session = Session.getActiveSession();
+		if (session != null) session.removeCallback(tokenCallback);
 		super.onDestroy();
 	}
 
@@ -890,9 +902,8 @@ public class GameScreen extends Activity{
             Session.NewPermissionsRequest newPermissionsRequest = new Session
                     .NewPermissionsRequest(this, PERMISSIONS).setRequestCode(100);
 
-            // A callback is added on every request and never removed. Repeated requests leave
-            // several callbacks on the session.
-            session.addCallback(new Session.StatusCallback() {
+            // The callback is kept so that onDestroy can take it off the session.
+            session.addCallback(tokenCallback = new Session.StatusCallback() {
 
         		@Override
         		public void call(Session session, SessionState state, Exception exception) {

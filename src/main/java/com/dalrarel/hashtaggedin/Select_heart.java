@@ -222,6 +222,7 @@ public class Select_heart extends Activity{
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		sfxclick.release();
 	}
 
 	public void goHome(View v)
@@ -328,6 +329,10 @@ public class Select_heart extends Activity{
 				Log.v("malaresbegin", "malaresbegin");
 
 			}// End of Catch
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			return result;
 

@@ -2,6 +2,7 @@ package com.dalrarel.hashtaggedin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -102,6 +103,15 @@ public class GameScreenTest extends Screens {
 		}
 		dialog.findViewById(R.id.buttonanswerinco).performClick();
 		assertEquals("2", text(next(screen, GameScreen.class), R.id.lifes));
+	}
+
+	@Test
+	public void anErrorReplyToAnAnswerClosesTheScreen() throws Exception {
+		newGame();
+		GameScreen screen = game(reply, ANA, "stale");
+		tap(screen, hashtag(new JSONObject(reply).getJSONObject("question"), true));
+		assertEquals(screen.getString(R.string.ConnectionError), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
