@@ -537,7 +537,6 @@ public class GameScreen extends Activity{
 				one = new JSONObject(answered_question);
 				JSONArray hashtagsarray= one.getJSONArray("hashtags");
 				
-				final String resp = answer;
 				LayoutInflater inflater = LayoutInflater.from(GameScreen.this);
 				
 				// The dialogs have four fixed row slots. At most four hashtags are shown, and the
@@ -547,7 +546,7 @@ public class GameScreen extends Activity{
 				int arregloIdLINEAR[]={R.id.linear1,R.id.linear2,R.id.linear3,R.id.linear4};
 				int arregloIdANS[]={R.id.ans1,R.id.ans2,R.id.ans3,R.id.ans4};					
 				
-				if(resp.equals("true")){
+				if(answer.equals("true")){
 					final View inflatedView = inflater.inflate(R.layout.dialog_correct_answer, null);
 					sfxanswer = MediaPlayer.create(context, R.raw.sfx_correct);
 					
@@ -661,7 +660,7 @@ public class GameScreen extends Activity{
 							else{
 								View ll = inflatedView2.findViewById(arregloIdLINEAR[i]);
 								Log.v("ll",ll.toString());
-								((ViewGroup)((ViewGroup) ll.getParent()) ).removeView(ll);
+								((ViewGroup) ll.getParent()).removeView(ll);
 							}
 						}
 					
