@@ -146,10 +146,10 @@ public class GameScreen extends Activity{
 		TextView Tiempo= (TextView) findViewById(R.id.time);
 		Tiempo.setText("30");
 		JSONObject jsonobject = new JSONObject(); 
-		JSONObject UltimoJSON2 = new JSONObject();
-		JSONObject UltimoJSON3 = new JSONObject();
-		JSONObject UltimoJSON4 = new JSONObject();
-		JSONObject UltimoJSON5 = new JSONObject();
+		JSONObject challengeJSON = new JSONObject();
+		JSONObject matchJSON = new JSONObject();
+		JSONObject questionJSON = new JSONObject();
+		JSONObject countryJSON = new JSONObject();
 		// This local hides the field of the same name. The field is filled later by sendAnswer.
 		String result = extras.getString("result");
 		
@@ -160,12 +160,12 @@ public class GameScreen extends Activity{
 
 			String challenge = jsonobject.get("challenge").toString();
 			Log.i("CHALLENNN", challenge);
-			UltimoJSON2 = new JSONObject(challenge);
+			challengeJSON = new JSONObject(challenge);
 
 			String match = jsonobject.get("match").toString();
-			UltimoJSON3 = new JSONObject(match);
+			matchJSON = new JSONObject(match);
 
-			String player_one = UltimoJSON2.get("player_one").toString();
+			String player_one = challengeJSON.get("player_one").toString();
 			Player11 = player_one;
 
 			TextView Lifes= (TextView) findViewById(R.id.lifes); 
@@ -177,14 +177,14 @@ public class GameScreen extends Activity{
 			Log.v("numplayer", numplayer);
 			// challenger_role is compared with "P1"/"P2". Lives and points are read from the side
 			// matching this user's role.
-			String tyope = comprobarChallenger(numplayer, UltimoJSON3.get("challenger_role").toString());
-			Log.v("tyope", tyope);
-			if (tyope.equals("challenger")){//el jugador es el challenger
-				String clife = UltimoJSON3.get("challenger_life").toString();
+			String role = comprobarChallenger(numplayer, matchJSON.get("challenger_role").toString());
+			Log.v("role", role);
+			if (role.equals("challenger")){//el jugador es el challenger
+				String clife = matchJSON.get("challenger_life").toString();
 				Lifes.setText(clife);
 				
-				String gpoints = UltimoJSON3.get("challenger_points").toString();
-				String dpoints = UltimoJSON3.get("challenged_points").toString();
+				String gpoints = matchJSON.get("challenger_points").toString();
+				String dpoints = matchJSON.get("challenged_points").toString();
 				// ger_points always holds this user's points and ged_points the opponent's,
 				// whatever the role.
 				ger_points = gpoints;
@@ -193,11 +193,11 @@ public class GameScreen extends Activity{
 				TextView points= (TextView) findViewById(R.id.points);
 				points.setText(gpoints);
 			}else{
-				String clife = UltimoJSON3.get("challenged_life").toString();
+				String clife = matchJSON.get("challenged_life").toString();
 				Lifes.setText(clife);
 				
-				String gpoints = UltimoJSON3.get("challenged_points").toString();
-				String dpoints = UltimoJSON3.get("challenger_points").toString();
+				String gpoints = matchJSON.get("challenged_points").toString();
+				String dpoints = matchJSON.get("challenger_points").toString();
 				ger_points = gpoints;
 				ged_points = dpoints;
 				
@@ -206,25 +206,25 @@ public class GameScreen extends Activity{
 			}
 			
 			//********************* player 1 ****************************
-			idMatch = UltimoJSON3.get("id").toString();
+			idMatch = matchJSON.get("id").toString();
 			jugador1 =meID;
 
-			String player_one_name = UltimoJSON2.get("player_one_name").toString();//nombre del jugador uno
-			challengeID = UltimoJSON2.getString("id");
+			String player_one_name = challengeJSON.get("player_one_name").toString();//nombre del jugador uno
+			challengeID = challengeJSON.getString("id");
 
-			TextView ab = (TextView) findViewById(R.id.spacerText);
-			ab.setText(player_one_name);
+			TextView playerOneNameView = (TextView) findViewById(R.id.spacerText);
+			playerOneNameView.setText(player_one_name);
 
 			ProfilePictureView profilePictureView = (ProfilePictureView) findViewById(R.id.onePhotoView);
 			profilePictureView.setProfileId(player_one);
 
 			//********************* player 2 ****************************
-			String player_two = UltimoJSON2.get("player_two").toString();//ID del jugador dos
+			String player_two = challengeJSON.get("player_two").toString();//ID del jugador dos
 			Player22 = player_two;
-			String player_two_name = UltimoJSON2.get("player_two_name").toString();
+			String player_two_name = challengeJSON.get("player_two_name").toString();
 
-			TextView ab1 = (TextView) findViewById(R.id.nameTwoView);
-			ab1.setText(player_two_name);
+			TextView playerTwoNameView = (TextView) findViewById(R.id.nameTwoView);
+			playerTwoNameView.setText(player_two_name);
 
 			ProfilePictureView profilePictureView2 = (ProfilePictureView) findViewById(R.id.twoPhotoView);
 			profilePictureView2.setProfileId(player_two);
@@ -244,14 +244,14 @@ public class GameScreen extends Activity{
 
 			//********************* JSON PREGUNTA ***********************
 			String question = jsonobject.get("question").toString();
-			UltimoJSON4 = new JSONObject(question);
+			questionJSON = new JSONObject(question);
 
-			String idQuestion = UltimoJSON4.get("id").toString();
+			String idQuestion = questionJSON.get("id").toString();
 			
-			String imgflag = UltimoJSON4.get("country").toString();
+			String imgflag = questionJSON.get("country").toString();
 			Log.v("logflag",imgflag);
-			UltimoJSON5 = new JSONObject(imgflag);
-			String flagpicture = UltimoJSON5.get("id").toString();
+			countryJSON = new JSONObject(imgflag);
+			String flagpicture = countryJSON.get("id").toString();
 			Log.v("logflag",flagpicture);
 			// Each country id selects a flag drawable. An id not listed here leaves the layout's
 			// default image.
@@ -313,7 +313,7 @@ public class GameScreen extends Activity{
 			// question.
 			que = idQuestion;
 
-			JSONArray arreglohash = UltimoJSON4.getJSONArray("hashtags");//Array de hashtags en la pregunta
+			JSONArray arreglohash = questionJSON.getJSONArray("hashtags");//Array de hashtags en la pregunta
 
 			LinearLayout ll = (LinearLayout)findViewById(R.id.hashLayout);
 
