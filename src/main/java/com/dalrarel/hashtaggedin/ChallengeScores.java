@@ -24,9 +24,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -266,22 +264,18 @@ public class ChallengeScores extends Activity {
 			// Only the connection phase is limited to 10000 ms. Reading the response has no
 			// timeout set here.
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
-			JSONObject json = new JSONObject();
 			try {
-				HttpGet post = new HttpGet(BuildConfig.SERVER + "/challenges/"+challengeID);
-				StringEntity se = new StringEntity(json.toString());
-				se.setContentType(new BasicHeader("Content-Type", "application/json"));
+				HttpGet get = new HttpGet(BuildConfig.SERVER + "/challenges/"+challengeID);
 				// The token is sent as the header value exactly as received, with no scheme prefix
 				// added.
-				post.addHeader("AUTHORIZATION",token);
-				post.addHeader("Content-Type","application/json");
-				HttpResponse response = httpclient.execute(post);
+				get.addHeader("AUTHORIZATION",token);
+				get.addHeader("Content-Type","application/json");
+				HttpResponse response = httpclient.execute(get);
 				if(response!= null){
 					// The whole body is read as text whatever the status code, so an error page
 					// also reaches the JSON parser.
 					InputStream in = response.getEntity().getContent(); //Get the data in the entity
-					String res = convertStreamToString(in);
-					result = res;
+					result = convertStreamToString(in);
 					in.close();
 				}
 
@@ -294,8 +288,6 @@ public class ChallengeScores extends Activity {
 			return result;
 		}
 		protected void onPostExecute(String result){
-			JSONObject player11 = new JSONObject();
-			JSONObject player22 = new JSONObject();
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -317,8 +309,8 @@ public class ChallengeScores extends Activity {
 				String Player2 = response.getString("player_two");
 				// The response must contain last_completed_match. If it is absent, the
 				// JSONException is caught and the screen closes as on a connection error.
-				JSONObject there = response.getJSONObject("last_completed_match");
-				current_coins = there.getString("current_user_coins");
+				JSONObject lastMatch = response.getJSONObject("last_completed_match");
+				current_coins = lastMatch.getString("current_user_coins");
 				Log.v("log", player1_wins+player2_wins+Player1+Player2);
 				// The server orders players as player_one and player_two. The first view always
 				// gets the current user's wins. For example, if meID is player_two and the counts
