@@ -231,7 +231,7 @@ public class CountrySelect extends Activity {
    * Inflates one country row and adds it to the list. Id indexes select and must lie between 0 and
    * 12. bo marks the row as already ticked.
    */
-  private void CreateCountryView(String opponent,String flag, final int Id, Boolean bo)
+  private void CreateCountryView(String name,String flag, final int Id, Boolean bo)
 	{
 		View theInflatedView2 = LayoutInflater.from(this).inflate(R.layout.countryeview, null);
 		LinearLayout ll = (LinearLayout)findViewById(R.id.countrysLayout);
@@ -243,8 +243,8 @@ public class CountrySelect extends Activity {
 		final int resID = getResources().getIdentifier(flag, "drawable", getPackageName()); 
 		flagView.setImageResource(resID); 
 		
-		TextView playerTwoNameView = (TextView) theInflatedView2.findViewById(R.id.OpponentNameView);
-		playerTwoNameView.setText(opponent);
+		TextView countryNameView = (TextView) theInflatedView2.findViewById(R.id.OpponentNameView);
+		countryNameView.setText(name);
 		
 		if(bo)
 		{

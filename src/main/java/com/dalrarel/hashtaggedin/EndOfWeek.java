@@ -49,10 +49,10 @@ MediaPlayer mp;
 		TextView TotalView = (TextView)findViewById(R.id.textView4);
 		TotalView.setText(total);
 		
-		TextView coinsss = (TextView)findViewById(R.id.textView3);
+		TextView CoinsView = (TextView)findViewById(R.id.textView3);
 		
 		// With no win_tournament_coins extra the text reads "+ null".
-		coinsss.setText("+ "+win_tournament_coins);
+		CoinsView.setText("+ "+win_tournament_coins);
 		
 		Button contButton = (Button) findViewById(R.id.button1);
 		contButton.setTypeface(tf);

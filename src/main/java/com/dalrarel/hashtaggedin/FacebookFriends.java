@@ -106,8 +106,8 @@ public class FacebookFriends extends FragmentActivity {
 		
 	}
 	private void onError(Exception error) {
-		Toast exception = Toast.makeText(this,"ERROR", Toast.LENGTH_SHORT);
-		exception.show();
+		Toast toast = Toast.makeText(this,"ERROR", Toast.LENGTH_SHORT);
+		toast.show();
 	}
 
 	@Override

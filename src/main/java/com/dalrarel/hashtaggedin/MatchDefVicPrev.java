@@ -164,9 +164,9 @@ public class MatchDefVicPrev extends Activity {
     			}
     	    }
 
-	    	Button correctanswer = (Button) findViewById(R.id.buttonanswerinco);
-  	        correctanswer.setTypeface(tf);
-	    	correctanswer.setOnClickListener(new View.OnClickListener() 
+	    	Button continueButton = (Button) findViewById(R.id.buttonanswerinco);
+  	        continueButton.setTypeface(tf);
+	    	continueButton.setOnClickListener(new View.OnClickListener() 
 	    	{
 	 			@Override
 	 			public void onClick(View v) 

@@ -106,10 +106,10 @@ public class Select_heart extends Activity{
 		TextView coinsCurrent = (TextView) findViewById(R.id.textView3);
 		coinsCurrent.setText("x "+current_coins);
 		tf = Typeface.createFromAsset(getAssets(),"cubanoregular.otf");
-		TextView TextView1= (TextView) findViewById(R.id.selectlife);
-		TextView1.setTypeface(tf);
-		TextView TextView2= (TextView) findViewById(R.id.mycoins);
-		TextView2.setTypeface(tf);
+		TextView SelectLife= (TextView) findViewById(R.id.selectlife);
+		SelectLife.setTypeface(tf);
+		TextView MyCoins= (TextView) findViewById(R.id.mycoins);
+		MyCoins.setTypeface(tf);
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);
 		setButtonFont(root);
 	}
